@@ -645,7 +645,7 @@ public class GameMap {
         // Vertically the camera aims for cameraY = n2 - 110, again in 12 px steps with a snap when
         // close.
         if (Math.abs(GameMap.cameraY - n2) > n4) {
-            if (Math.abs(GameMap.cameraY - n2 - n4) >= 12) {
+            if (Math.abs(GameMap.cameraY - n2 + n4) >= 12) {
                 GameMap.cameraY += 12;
             }
             else {
@@ -653,7 +653,7 @@ public class GameMap {
             }
         }
         if (Math.abs(GameMap.cameraY - n2) < n4) {
-            if (Math.abs(GameMap.cameraY - n2 - n4) >= 12) {
+            if (Math.abs(GameMap.cameraY - n2 + n4) >= 12) {
                 GameMap.cameraY -= 12;
             }
             else {
