@@ -412,6 +412,7 @@ public class GameMap {
         GameMap.phase = 0;
         mapWidth = 350;
         mapHeight = 228;
+        GameMap.levelEnd = 3000;
         switch (GameMap.level) {
             case 0: {
                 // Entity rows all start in state 0, frame 0. Column 4 is the action, column 5 the
@@ -461,7 +462,6 @@ public class GameMap {
         // gives 8400 and 480 gives 11520. A first value above 1365 would overflow the short cast
         // (1366 * 24 = 32784).
         GameMap.mapWidth = (short)(GameMap.layout[0][0] * 24);
-        GameMap.levelEnd = 3000;
         GameMap.phase = 0;
         GameMap.followEnabled = false;
         if (GameMap.layout == null) {
@@ -644,7 +644,7 @@ public class GameMap {
         }
         // Vertically the camera aims for cameraY = n2 - 110, again in 12 px steps with a snap when
         // close.
-        if (Math.abs(GameMap.cameraY - n2) > n4) {
+        if (n2 - GameMap.cameraY > n4) {
             if (Math.abs(GameMap.cameraY - n2 + n4) >= 12) {
                 GameMap.cameraY += 12;
             }
@@ -652,7 +652,7 @@ public class GameMap {
                 GameMap.cameraY = (short)(n2 - n4);
             }
         }
-        if (Math.abs(GameMap.cameraY - n2) < n4) {
+        if (n2 - GameMap.cameraY < n4) {
             if (Math.abs(GameMap.cameraY - n2 + n4) >= 12) {
                 GameMap.cameraY -= 12;
             }

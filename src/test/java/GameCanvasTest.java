@@ -99,7 +99,7 @@ public class GameCanvasTest {
     public void reachingTheLevelEndStartsTheNextLevelAfresh() {
         this.canvas.spawnItem(100, 200, 4, 0, 1, 10, 10, 0, 0);
         GameCanvas.spawnEffect(100, 200, 9, 0, -25);
-        this.placeHero(2998, 2958);
+        this.placeHero(2398, 2358);
         this.press(Canvas.RIGHT);
         this.frames(1);
         assertEquals(1, GameMap.level);

@@ -24,7 +24,7 @@ public class GameMapTest {
         assertEquals(6, GameMap.layout.length);
         assertNull(GameMap.spriteRows);
         assertEquals(11520, GameMap.mapWidth);
-        assertEquals(3000, GameMap.levelEnd);
+        assertEquals(2400, GameMap.levelEnd);
         assertEquals(0, GameMap.cameraX);
         assertEquals(-100, GameMap.cameraY);
         map.loadLevel(3);
@@ -81,5 +81,10 @@ public class GameMapTest {
             map.updateCamera(20, 200, false);
         }
         assertEquals(90, GameMap.cameraY);
+        GameMap.setCameraPosition(0, 128);
+        for (int i = 0; i < 20; ++i) {
+            map.updateCamera(20, 10, false);
+        }
+        assertEquals(0, GameMap.cameraY);
     }
 }
