@@ -5,6 +5,8 @@ import javassist.runtime.DotClass;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
 
 public class GameMap {
     static GameCanvas game;
@@ -754,7 +756,7 @@ public class GameMap {
         }
         Class source;
         // choose the class whose loader resolves the resource
-        if (((Object) this) instanceof XMessage) {
+        if (((Object) this) instanceof TextMessage) {
             try {
                 source = Class.forName("javax.wireless.messaging.TextMessage");
             }
@@ -762,7 +764,7 @@ public class GameMap {
                 throw DotClass.fail(ex);
             }
         }
-        else if (((Object) this) instanceof XConnection) {
+        else if (((Object) this) instanceof MessageConnection) {
             try {
                 source = Class.forName("javax.wireless.messaging.MessageConnection");
             }
