@@ -1,8 +1,6 @@
 import java.io.DataInputStream;
 import java.io.IOException;
 
-import javassist.runtime.DotClass;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.wireless.messaging.MessageConnection;
@@ -756,21 +754,11 @@ public class GameMap {
         }
         Class source;
         // choose the class whose loader resolves the resource
-        if (((Object) this) instanceof TextMessage) {
-            try {
-                source = Class.forName("javax.wireless.messaging.TextMessage");
-            }
-            catch (ClassNotFoundException ex) {
-                throw DotClass.fail(ex);
-            }
+        if (this instanceof TextMessage) {
+            source = TextMessage.class;
         }
-        else if (((Object) this) instanceof MessageConnection) {
-            try {
-                source = Class.forName("javax.wireless.messaging.MessageConnection");
-            }
-            catch (ClassNotFoundException ex) {
-                throw DotClass.fail(ex);
-            }
+        else if (this instanceof MessageConnection) {
+            source = MessageConnection.class;
         }
         else {
             source = this.getClass();
