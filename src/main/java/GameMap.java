@@ -54,8 +54,7 @@ public class GameMap {
         for (int n = 0; n < this.entities.length; ++n) {
             // Column 2 is the state: 0 is drawn whole and blocks in checkCollision, 1 plays three
             // frames, and any other value draws nothing.
-            final short n2 = this.entities[n][2];
-            switch (n2) {
+            switch (this.entities[n][2]) {
                 case 0: {
                     ImageLoader.drawClipped(7, this.entities[n][0], this.entities[n][1], array[2], 36, (byte)0, this.entities[n][1]);
                     if (this.entities[n][6] == 1) {
@@ -65,8 +64,7 @@ public class GameMap {
                     break;
                 }
                 case 1: {
-                    final short n3 = this.entities[n][3];
-                    switch (n3) {
+                    switch (this.entities[n][3]) {
                         case 0: {
                             ImageLoader.drawClipped(7, this.entities[n][0] - 2, this.entities[n][1] - 20, array[0], 36, (byte)0, this.entities[n][1]);
                             ImageLoader.drawClipped(7, this.entities[n][0], this.entities[n][1], array[1], 36, (byte)0, this.entities[n][1]);
@@ -519,24 +517,16 @@ public class GameMap {
             return;
         }
         for (int i = 0; i < array.length; ++i) {
-            final short[] array2 = array[i];
-            final int n = 0;
             // Each row reads as x, y, tick, direction (+1/-1), x step, y step, tick limit.
             // Position moves by step times direction each call.
-            array2[n] += (short)(array[i][4] * array[i][3]);
-            final short[] array3 = array[i];
-            final int n2 = 1;
-            array3[n2] += (short)(array[i][5] * array[i][3]);
-            final short[] array4 = array[i];
-            final int n3 = 2;
-            ++array4[n3];
+            array[i][0] += array[i][4] * array[i][3];
+            array[i][1] += array[i][5] * array[i][3];
+            ++array[i][2];
             // After the tick passes the limit the row reverses. With a limit of 50 and an x step
             // of 5, a row travels 51 * 5 = 255 px before turning.
             if (array[i][2] > array[i][6]) {
                 array[i][2] = 0;
-                final short[] array5 = array[i];
-                final int n4 = 3;
-                array5[n4] *= -1;
+                array[i][3] *= -1;
             }
         }
     }
@@ -554,9 +544,7 @@ public class GameMap {
         }
         final short[][] array2 = { { 0, 0, 35, 30 }, { 35, 0, 35, 30 }, { 70, 0, 35, 30 } };
         for (int i = 0; i < array.length; ++i) {
-            final short[] array3 = array[i];
-            final int n = 2;
-            ++array3[n];
+            ++array[i][2];
             // Column 7 gives how many copies are stacked; each sits 8 px above the last. With 7
             // copies the stack spans 48 px above the base y.
             for (int j = 0; j < array[i][7]; ++j) {
@@ -577,7 +565,7 @@ public class GameMap {
         if (GameMap.keyA != ValidationTable.checks[18]) {
             return;
         }
-        final Image image = ImageLoader.getImage((int)_id);
+        final Image image = ImageLoader.getImage(_id);
         final int width = image.getWidth();
         final int height = image.getHeight();
         // Two extra tiles cover the partly visible tiles at both edges. For example, a 240 px view
@@ -606,8 +594,8 @@ public class GameMap {
         if (array == null) {
             return;
         }
-        for (int length = array.length, i = 0; i < length; ++i) {
-            ImageLoader.drawImage((int)_id, array[i][0], array[i][1], 36, (byte)0, layer);
+        for (int i = 0; i < array.length; ++i) {
+            ImageLoader.drawImage(_id, array[i][0], array[i][1], 36, (byte)0, layer);
         }
     }
     
@@ -775,18 +763,18 @@ public class GameMap {
                 GameMap.layout[i] = new short[5 * dataInputStream.readShort() + 1];
                 // The header short is narrowed through byte, so only its low 8 bits survive and
                 // are sign-extended. For example, 300 is stored as 44 and 200 as -56.
-                GameMap.layout[i][0] = (short)(byte)dataInputStream.readShort();
+                GameMap.layout[i][0] = (byte)dataInputStream.readShort();
                 // This second header short is read and discarded; skipping the read would shift
                 // every byte that follows.
                 dataInputStream.readShort();
                 // length / 5 equals k because the extra slot is lost to integer division (11 / 5 =
                 // 2), so j covers slots 1 to 5k.
                 for (int j = 0; j < GameMap.layout[i].length / 5; ++j) {
-                    GameMap.layout[i][5 * j + 1] = (short)dataInputStream.readByte();
-                    GameMap.layout[i][5 * j + 2] = (short)dataInputStream.readByte();
-                    GameMap.layout[i][5 * j + 3] = (short)dataInputStream.readByte();
-                    GameMap.layout[i][5 * j + 4] = (short)dataInputStream.readByte();
-                    GameMap.layout[i][5 * j + 5] = (short)dataInputStream.readByte();
+                    GameMap.layout[i][5 * j + 1] = dataInputStream.readByte();
+                    GameMap.layout[i][5 * j + 2] = dataInputStream.readByte();
+                    GameMap.layout[i][5 * j + 3] = dataInputStream.readByte();
+                    GameMap.layout[i][5 * j + 4] = dataInputStream.readByte();
+                    GameMap.layout[i][5 * j + 5] = dataInputStream.readByte();
                 }
             }
             dataInputStream.close();
