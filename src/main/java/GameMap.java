@@ -50,57 +50,57 @@ public class GameMap {
         if (this.entities == null) {
             return;
         }
-        byte[][] array = { { 0, 0, 37, 25 }, { 0, 25, 37, 29 }, { 0, 54, 37, 37 } };
-        for (int n = 0; n < this.entities.length; ++n) {
+        byte[][] regions = { { 0, 0, 37, 25 }, { 0, 25, 37, 29 }, { 0, 54, 37, 37 } };
+        for (int i = 0; i < this.entities.length; ++i) {
             // Column 2 is the state: 0 is drawn whole and blocks in checkCollision, 1 plays three
             // frames, and any other value draws nothing.
-            switch (this.entities[n][2]) {
+            switch (this.entities[i][2]) {
                 case 0: {
-                    ImageLoader.drawClipped(7, this.entities[n][0], this.entities[n][1], array[2], 36, (byte)0, this.entities[n][1]);
-                    if (this.entities[n][6] == 1) {
-                        ImageLoader.drawRegion(23, this.entities[n][0] + 13, this.entities[n][1] - 10, 34, 14, 15, 15, 36, (byte)0, this.entities[n][1] + 1);
+                    ImageLoader.drawClipped(7, this.entities[i][0], this.entities[i][1], regions[2], 36, (byte)0, this.entities[i][1]);
+                    if (this.entities[i][6] == 1) {
+                        ImageLoader.drawRegion(23, this.entities[i][0] + 13, this.entities[i][1] - 10, 34, 14, 15, 15, 36, (byte)0, this.entities[i][1] + 1);
                         break;
                     }
                     break;
                 }
                 case 1: {
-                    switch (this.entities[n][3]) {
+                    switch (this.entities[i][3]) {
                         case 0: {
-                            ImageLoader.drawClipped(7, this.entities[n][0] - 2, this.entities[n][1] - 20, array[0], 36, (byte)0, this.entities[n][1]);
-                            ImageLoader.drawClipped(7, this.entities[n][0], this.entities[n][1], array[1], 36, (byte)0, this.entities[n][1]);
+                            ImageLoader.drawClipped(7, this.entities[i][0] - 2, this.entities[i][1] - 20, regions[0], 36, (byte)0, this.entities[i][1]);
+                            ImageLoader.drawClipped(7, this.entities[i][0], this.entities[i][1], regions[1], 36, (byte)0, this.entities[i][1]);
                             break;
                         }
                         case 1: {
-                            ImageLoader.drawClipped(7, this.entities[n][0] - 7, this.entities[n][1] - 30, array[0], 36, (byte)0, this.entities[n][1]);
-                            ImageLoader.drawClipped(7, this.entities[n][0], this.entities[n][1], array[1], 36, (byte)0, this.entities[n][1]);
+                            ImageLoader.drawClipped(7, this.entities[i][0] - 7, this.entities[i][1] - 30, regions[0], 36, (byte)0, this.entities[i][1]);
+                            ImageLoader.drawClipped(7, this.entities[i][0], this.entities[i][1], regions[1], 36, (byte)0, this.entities[i][1]);
                             break;
                         }
                     }
-                    if (this.entities[n][6] == 1) {
-                        this.drawPickup(this.entities[n][0] + 5, this.entities[n][1], this.entities[n][3]);
+                    if (this.entities[i][6] == 1) {
+                        this.drawPickup(this.entities[i][0] + 5, this.entities[i][1], this.entities[i][3]);
                     }
                     // The frame counter reaches 3 after the third state-1 call. The entity then
                     // moves to state 2 and its column-4 action runs exactly once.
-                    if (++this.entities[n][3] == 3) {
-                        this.entities[n][2] = 2;
-                        if (this.entities[n][4] != -1) {
-                            switch (this.entities[n][4]) {
+                    if (++this.entities[i][3] == 3) {
+                        this.entities[i][2] = 2;
+                        if (this.entities[i][4] != -1) {
+                            switch (this.entities[i][4]) {
                                 default: {
                                     // Any column-4 value other than -1, 10 or 11 spawns that item
                                     // at the entity. Items 8 and 9 get -35 as their last argument,
                                     // the rest get 0.
-                                    GameMap.game.spawnItem(this.entities[n][0] + 13, this.entities[n][1] - 2, this.entities[n][4], 0, 1, 10, 10, 0, (this.entities[n][4] == 8 || this.entities[n][4] == 9) ? -35 : 0);
+                                    GameMap.game.spawnItem(this.entities[i][0] + 13, this.entities[i][1] - 2, this.entities[i][4], 0, 1, 10, 10, 0, (this.entities[i][4] == 8 || this.entities[i][4] == 9) ? -35 : 0);
                                     break;
                                 }
                                 case 10: {
                                     // Values 10 and 11 spawn nothing and instead activate the
                                     // actor whose index is in column 5, so column 5 must be a
                                     // valid index into game.actors.
-                                    GameMap.game.actors[this.entities[n][5]].activate((byte)0);
+                                    GameMap.game.actors[this.entities[i][5]].activate((byte)0);
                                     break;
                                 }
                                 case 11: {
-                                    GameMap.game.actors[this.entities[n][5]].activate((byte)0);
+                                    GameMap.game.actors[this.entities[i][5]].activate((byte)0);
                                     break;
                                 }
                             }
@@ -115,26 +115,26 @@ public class GameMap {
     }
     
     /**
-     * n3 is the entity's frame (0 to 2), so each state-1 frame fires its own effect burst. Only
+     * frame is the entity's frame (0 to 2), so each state-1 frame fires its own effect burst. Only
      * frame 0 also triggers feedback 3.
      */
-    public void drawPickup(final int n, final int n2, final int n3) {
+    public void drawPickup(final int x, final int y, final int frame) {
         if (GameMap.keyA != ValidationTable.checks[18]) {
             return;
         }
-        switch (n3) {
+        switch (frame) {
             case 0: {
-                GameCanvas.spawnEffect(n, n2, 9, 0, -25);
+                GameCanvas.spawnEffect(x, y, 9, 0, -25);
                 GameMap.game.feedback.trigger(3);
                 break;
             }
             case 1: {
-                GameCanvas.spawnEffect(n + 15, n2, 9, 0, -40);
-                GameCanvas.spawnEffect(n + 10, n2, 9, 0, -5);
+                GameCanvas.spawnEffect(x + 15, y, 9, 0, -40);
+                GameCanvas.spawnEffect(x + 10, y, 9, 0, -5);
                 break;
             }
             case 2: {
-                GameCanvas.spawnEffect(n - 10, n2, 9, 0, -30);
+                GameCanvas.spawnEffect(x - 10, y, 9, 0, -30);
                 break;
             }
         }
@@ -152,254 +152,254 @@ public class GameMap {
         System.gc();
     }
     
-    public GameMap(final GameCanvas game, final int n, final int n2) {
+    public GameMap(final GameCanvas game, final int width, final int height) {
         GameMap.game = game;
-        GameMap.viewWidth = n;
-        GameMap.viewHeight = n2;
+        GameMap.viewWidth = width;
+        GameMap.viewHeight = height;
         setCameraPosition(0, 0);
     }
     
-    public static void setCameraPosition(final int n, final int n2) {
+    public static void setCameraPosition(final int x, final int y) {
         if (GameMap.keyA != ValidationTable.checks[18]) {
             return;
         }
-        GameMap.cameraX = n;
-        GameMap.cameraY = n2;
+        GameMap.cameraX = x;
+        GameMap.cameraY = y;
     }
     
     /**
-     * Returns the rows for group n2 of level n, or null for an unknown level or a group past the
+     * Returns the rows for group phase of level, or null for an unknown level or a group past the
      * last case (for example, level 0 above 5). Callers must check for null.
      */
-    public short[][] getLevelData(final int n, final int n2) {
+    public short[][] getLevelData(final int level, final int phase) {
         if (GameMap.keyB != ValidationTable.checks[19]) {
             return null;
         }
-        short[][] array = null;
-        switch (n) {
+        short[][] rows = null;
+        switch (level) {
             case 0: {
-                switch (n2) {
+                switch (phase) {
                     case 0: {
-                        array = new short[][] { { 1, 450, 200, 21, -1, 1, -1 } };
+                        rows = new short[][] { { 1, 450, 200, 21, -1, 1, -1 } };
                         break;
                     }
                     case 1: {
-                        array = new short[][] { { 1, 700, 200, 21, 8, 1, -1 } };
+                        rows = new short[][] { { 1, 700, 200, 21, 8, 1, -1 } };
                         break;
                     }
                     case 2: {
-                        array = new short[][] { { 1, 900, 200, 21, -1, 1, -1 } };
+                        rows = new short[][] { { 1, 900, 200, 21, -1, 1, -1 } };
                         break;
                     }
                     case 3: {
-                        array = new short[][] { { 1, 1100, 190, 21, -1, 1, -1 }, { 1, 1200, 210, 21, 6, 1, -1 } };
+                        rows = new short[][] { { 1, 1100, 190, 21, -1, 1, -1 }, { 1, 1200, 210, 21, 6, 1, -1 } };
                         break;
                     }
                     case 4: {
-                        array = new short[][] { { 1, 1400, 200, 41, -1, 1, -1 } };
+                        rows = new short[][] { { 1, 1400, 200, 41, -1, 1, -1 } };
                         break;
                     }
                     case 5: {
-                        array = new short[][] { { 3, 1650, 205, 41, -1, 1, -1 } };
+                        rows = new short[][] { { 3, 1650, 205, 41, -1, 1, -1 } };
                         break;
                     }
                 }
                 break;
             }
             case 1: {
-                switch (n2) {
+                switch (phase) {
                     case 0: {
-                        array = new short[][] { { 3, 350, 190, 13, 8, 1, -1 }, { 1, 350, 190, 40, -1, 1, 0 } };
+                        rows = new short[][] { { 3, 350, 190, 13, 8, 1, -1 }, { 1, 350, 190, 40, -1, 1, 0 } };
                         break;
                     }
                     case 1: {
-                        array = new short[][] { { 1, 580, 190, 21, -1, 1, -1 }, { 1, 580, 215, 21, -1, 1, -1 }, { 1, 450, 200, 21, -1, 1, -1 } };
+                        rows = new short[][] { { 1, 580, 190, 21, -1, 1, -1 }, { 1, 580, 215, 21, -1, 1, -1 }, { 1, 450, 200, 21, -1, 1, -1 } };
                         break;
                     }
                     case 2: {
-                        array = new short[][] { { 1, 450, 190, 21, -1, 1, -1 }, { 1, 450, 215, 21, -1, 1, -1 }, { 1, 580, 200, 21, 6, 1, -1 } };
+                        rows = new short[][] { { 1, 450, 190, 21, -1, 1, -1 }, { 1, 450, 215, 21, -1, 1, -1 }, { 1, 580, 200, 21, 6, 1, -1 } };
                         break;
                     }
                     case 3: {
-                        array = new short[][] { { 1, 850, 180, 21, -1, 1, -1 }, { 1, 850, 220, 21, -1, 1, -1 }, { 1, 750, 200, 21, 8, 1, -1 } };
+                        rows = new short[][] { { 1, 850, 180, 21, -1, 1, -1 }, { 1, 850, 220, 21, -1, 1, -1 }, { 1, 750, 200, 21, 8, 1, -1 } };
                         break;
                     }
                     case 4: {
-                        array = new short[][] { { 3, 1020, 190, 13, 9, 0, -1 }, { 3, 1200, 220, 13, 9, 1, -1 } };
+                        rows = new short[][] { { 3, 1020, 190, 13, 9, 0, -1 }, { 3, 1200, 220, 13, 9, 1, -1 } };
                         break;
                     }
                     case 5: {
-                        array = new short[][] { { 1, 1450, 190, 41, -1, 1, -1 }, { 1, 1450, 220, 41, -1, 1, -1 } };
+                        rows = new short[][] { { 1, 1450, 190, 41, -1, 1, -1 }, { 1, 1450, 220, 41, -1, 1, -1 } };
                         break;
                     }
                     case 6: {
-                        array = new short[][] { { 3, 1750, 200, 13, 9, 1, -1 }, { 1, 1650, 210, 21, -1, 1, -1 } };
+                        rows = new short[][] { { 3, 1750, 200, 13, 9, 1, -1 }, { 1, 1650, 210, 21, -1, 1, -1 } };
                         break;
                     }
                     case 7: {
-                        array = new short[][] { { 3, 2050, 190, 13, 9, 1, -1 }, { 1, 2050, 190, 40, -1, 1, 0 }, { 3, 2050, 215, 13, 9, 1, -1 }, { 1, 2050, 215, 40, -1, 1, 2 } };
+                        rows = new short[][] { { 3, 2050, 190, 13, 9, 1, -1 }, { 1, 2050, 190, 40, -1, 1, 0 }, { 3, 2050, 215, 13, 9, 1, -1 }, { 1, 2050, 215, 40, -1, 1, 2 } };
                         break;
                     }
                 }
                 break;
             }
             case 2: {
-                switch (n2) {
+                switch (phase) {
                     case 0: {
-                        array = new short[][] { { 3, 350, 190, 13, -1, 1, -1 }, { 1, 350, 190, 40, -1, 1, 0 } };
+                        rows = new short[][] { { 3, 350, 190, 13, -1, 1, -1 }, { 1, 350, 190, 40, -1, 1, 0 } };
                         break;
                     }
                     case 1: {
-                        array = new short[][] { { 4, 730, 200, 30, 8, 1, -1 } };
+                        rows = new short[][] { { 4, 730, 200, 30, 8, 1, -1 } };
                         break;
                     }
                     case 2: {
-                        array = new short[][] { { 3, 850, 200, 41, -1, 1, -1 }, { 3, 700, 215, 13, 9, -1, -1 } };
+                        rows = new short[][] { { 3, 850, 200, 41, -1, 1, -1 }, { 3, 700, 215, 13, 9, -1, -1 } };
                         break;
                     }
                     case 3: {
-                        array = new short[][] { { 1, 1150, 200, 21, 8, 1, -1 }, { 1, 1050, 215, 21, 6, 1, -1 } };
+                        rows = new short[][] { { 1, 1150, 200, 21, 8, 1, -1 }, { 1, 1050, 215, 21, 6, 1, -1 } };
                         break;
                     }
                     case 4: {
-                        array = new short[][] { { 3, 1480, 210, 41, 9, 1, -1 } };
+                        rows = new short[][] { { 3, 1480, 210, 41, 9, 1, -1 } };
                         break;
                     }
                     case 5: {
-                        array = new short[][] { { 1, 1700, 200, 21, 8, 1, -1 }, { 1, 1620, 215, 21, 6, 1, -1 }, { 1, 1550, 210, 21, 6, 1, -1 } };
+                        rows = new short[][] { { 1, 1700, 200, 21, 8, 1, -1 }, { 1, 1620, 215, 21, 6, 1, -1 }, { 1, 1550, 210, 21, 6, 1, -1 } };
                         break;
                     }
                     case 6: {
-                        array = new short[][] { { 3, 2000, 200, 13, 9, 1, -1 }, { 1, 2000, 200, 40, -1, 1, 0 }, { 4, 2020, 205, 30, -1, 1, -1 } };
+                        rows = new short[][] { { 3, 2000, 200, 13, 9, 1, -1 }, { 1, 2000, 200, 40, -1, 1, 0 }, { 4, 2020, 205, 30, -1, 1, -1 } };
                         break;
                     }
                     case 7: {
-                        array = new short[][] { { 1, 2250, 200, 21, 8, 1, -1 }, { 1, 2250, 215, 21, 6, 1, -1 }, { 1, 2200, 210, 21, 9, 1, -1 } };
+                        rows = new short[][] { { 1, 2250, 200, 21, 8, 1, -1 }, { 1, 2250, 215, 21, 6, 1, -1 }, { 1, 2200, 210, 21, 9, 1, -1 } };
                         break;
                     }
                     case 8: {
-                        array = new short[][] { { 1, 2550, 200, 21, -1, 1, -1 }, { 1, 2550, 215, 21, -1, 1, -1 }, { 3, 2600, 200, 13, 9, 1, -1 } };
+                        rows = new short[][] { { 1, 2550, 200, 21, -1, 1, -1 }, { 1, 2550, 215, 21, -1, 1, -1 }, { 3, 2600, 200, 13, 9, 1, -1 } };
                         break;
                     }
                     case 9: {
-                        array = new short[][] { { 4, 2900, 205, 30, 9, 1, -1 }, { 4, 2700, 210, 30, 9, -1, -1 } };
+                        rows = new short[][] { { 4, 2900, 205, 30, 9, 1, -1 }, { 4, 2700, 210, 30, 9, -1, -1 } };
                         break;
                     }
                 }
                 break;
             }
             case 3: {
-                switch (n2) {
+                switch (phase) {
                     case 0: {
-                        array = new short[][] { { 1, 350, 190, 21, -1, 1, -1 } };
+                        rows = new short[][] { { 1, 350, 190, 21, -1, 1, -1 } };
                         break;
                     }
                     case 1: {
-                        array = new short[][] { { 4, 350, 200, 30, -1, 1, -1 } };
+                        rows = new short[][] { { 4, 350, 200, 30, -1, 1, -1 } };
                         break;
                     }
                     case 2: {
-                        array = new short[][] { { 1, 320, 200, 21, 8, 1, -1 }, { 1, 270, 215, 21, 6, 1, -1 } };
+                        rows = new short[][] { { 1, 320, 200, 21, 8, 1, -1 }, { 1, 270, 215, 21, 6, 1, -1 } };
                         break;
                     }
                     case 3: {
-                        array = new short[][] { { 1, 600, 200, 21, 9, 1, -1 }, { 1, 690, 215, 21, 6, 1, -1 }, { 1, 600, 210, 21, -1, 1, -1 } };
+                        rows = new short[][] { { 1, 600, 200, 21, 9, 1, -1 }, { 1, 690, 215, 21, 6, 1, -1 }, { 1, 600, 210, 21, -1, 1, -1 } };
                         break;
                     }
                     case 4: {
-                        array = new short[][] { { 4, 700, 210, 13, -1, 1, -1 } };
+                        rows = new short[][] { { 4, 700, 210, 13, -1, 1, -1 } };
                         break;
                     }
                     case 5: {
-                        array = new short[][] { { 1, 1000, 200, 21, 6, 1, -1 }, { 1, 1050, 215, 21, 6, 1, -1 }, { 1, 1080, 210, 21, 8, 1, -1 } };
+                        rows = new short[][] { { 1, 1000, 200, 21, 6, 1, -1 }, { 1, 1050, 215, 21, 6, 1, -1 }, { 1, 1080, 210, 21, 8, 1, -1 } };
                         break;
                     }
                     case 6: {
-                        array = new short[][] { { 4, 1400, 205, 30, 9, 1, -1 } };
+                        rows = new short[][] { { 4, 1400, 205, 30, 9, 1, -1 } };
                         break;
                     }
                     case 7: {
-                        array = new short[][] { { 1, 2180, 200, 13, 9, 1, -1 } };
+                        rows = new short[][] { { 1, 2180, 200, 13, 9, 1, -1 } };
                         break;
                     }
                 }
                 break;
             }
             case 4: {
-                switch (n2) {
+                switch (phase) {
                     case 0: {
-                        array = new short[][] { { 1, 350, 205, 13, 8, 1, -1 } };
+                        rows = new short[][] { { 1, 350, 205, 13, 8, 1, -1 } };
                         break;
                     }
                     case 1: {
-                        array = new short[][] { { 3, 700, 200, 13, 9, 1, -1 }, { 3, 520, 215, 13, 9, 1, -1 }, { 1, 700, 210, 21, -1, 1, -1 } };
+                        rows = new short[][] { { 3, 700, 200, 13, 9, 1, -1 }, { 3, 520, 215, 13, 9, 1, -1 }, { 1, 700, 210, 21, -1, 1, -1 } };
                         break;
                     }
                     case 2: {
-                        array = new short[][] { { 1, 900, 190, 21, 6, 1, -1 }, { 1, 820, 220, 21, 9, 1, -1 }, { 1, 750, 210, 21, 8, 1, -1 } };
+                        rows = new short[][] { { 1, 900, 190, 21, 6, 1, -1 }, { 1, 820, 220, 21, 9, 1, -1 }, { 1, 750, 210, 21, 8, 1, -1 } };
                         break;
                     }
                     case 3: {
-                        array = new short[][] { { 3, 1200, 200, 13, 9, 1, -1 }, { 3, 1020, 215, 13, 9, 1, -1 } };
+                        rows = new short[][] { { 3, 1200, 200, 13, 9, 1, -1 }, { 3, 1020, 215, 13, 9, 1, -1 } };
                         break;
                     }
                     case 4: {
-                        array = new short[][] { { 1, 1450, 205, 30, -1, 1, -1 }, { 1, 1300, 200, 21, 6, 1, -1 } };
+                        rows = new short[][] { { 1, 1450, 205, 30, -1, 1, -1 }, { 1, 1300, 200, 21, 6, 1, -1 } };
                         break;
                     }
                     case 5: {
-                        array = new short[][] { { 1, 1680, 200, 21, 6, 1, -1 }, { 1, 1620, 215, 21, 6, 1, -1 } };
+                        rows = new short[][] { { 1, 1680, 200, 21, 6, 1, -1 }, { 1, 1620, 215, 21, 6, 1, -1 } };
                         break;
                     }
                     case 6: {
-                        array = new short[][] { { 3, 1950, 200, 13, 9, 1, -1 }, { 3, 1760, 215, 13, 8, 1, -1 } };
+                        rows = new short[][] { { 3, 1950, 200, 13, 9, 1, -1 }, { 3, 1760, 215, 13, 8, 1, -1 } };
                         break;
                     }
                     case 7: {
-                        array = new short[][] { { 1, 2100, 200, 21, 6, 1, -1 }, { 1, 2150, 215, 21, 6, 1, -1 }, { 1, 2060, 210, 21, 8, 1, -1 } };
+                        rows = new short[][] { { 1, 2100, 200, 21, 6, 1, -1 }, { 1, 2150, 215, 21, 6, 1, -1 }, { 1, 2060, 210, 21, 8, 1, -1 } };
                         break;
                     }
                     case 8: {
-                        array = new short[][] { { 1, 2700, 205, 13, -1, 1, -1 }, { 1, 2520, 205, 13, -1, -1, -1 } };
+                        rows = new short[][] { { 1, 2700, 205, 13, -1, 1, -1 }, { 1, 2520, 205, 13, -1, -1, -1 } };
                         break;
                     }
                 }
                 break;
             }
             case 5: {
-                switch (n2) {
+                switch (phase) {
                     case 0: {
-                        array = new short[][] { { 1, 300, 200, 21, 6, 1, -1 }, { 1, 250, 215, 21, 6, 1, -1 }, { 1, 200, 210, 21, 8, 1, -1 } };
+                        rows = new short[][] { { 1, 300, 200, 21, 6, 1, -1 }, { 1, 250, 215, 21, 6, 1, -1 }, { 1, 200, 210, 21, 8, 1, -1 } };
                         break;
                     }
                     case 1: {
-                        array = new short[][] { { 1, 700, 205, 13, -1, 1, -1 }, { 3, 520, 200, 13, 6, 1, -1 } };
+                        rows = new short[][] { { 1, 700, 205, 13, -1, 1, -1 }, { 3, 520, 200, 13, 6, 1, -1 } };
                         break;
                     }
                     case 2: {
-                        array = new short[][] { { 3, 950, 200, 13, -1, 1, -1 }, { 3, 950, 215, 13, 9, 1, -1 }, { 3, 770, 210, 13, 9, 1, -1 } };
+                        rows = new short[][] { { 3, 950, 200, 13, -1, 1, -1 }, { 3, 950, 215, 13, 9, 1, -1 }, { 3, 770, 210, 13, 9, 1, -1 } };
                         break;
                     }
                     case 3: {
-                        array = new short[][] { { 5, 2000, 200, 13, -1, 1, -1 } };
+                        rows = new short[][] { { 5, 2000, 200, 13, -1, 1, -1 } };
                         break;
                     }
                 }
                 break;
             }
             default: {
-                array = null;
+                rows = null;
                 break;
             }
         }
-        return array;
+        return rows;
     }
     
-    public void loadLevel(final int n) {
+    public void loadLevel(final int level) {
         if (GameMap.keyB != ValidationTable.checks[19]) {
             return;
         }
-        GameMap.level = (byte)n;
+        GameMap.level = (byte)level;
         // reset nulls hitBoxes, spriteRows and entities but not layout. As a result levels 4 and 5
         // start with no entities, levels 0 to 2 have no sprite rows, and hitBoxes stays null.
         this.reset();
@@ -509,24 +509,24 @@ public class GameMap {
         this.drawEffects();
     }
     
-    public void moveEntities(final short[][] array) {
+    public void moveEntities(final short[][] rows) {
         if (GameMap.keyB != ValidationTable.checks[19]) {
             return;
         }
-        if (array == null) {
+        if (rows == null) {
             return;
         }
-        for (int i = 0; i < array.length; ++i) {
+        for (int i = 0; i < rows.length; ++i) {
             // Each row reads as x, y, tick, direction (+1/-1), x step, y step, tick limit.
             // Position moves by step times direction each call.
-            array[i][0] += array[i][4] * array[i][3];
-            array[i][1] += array[i][5] * array[i][3];
-            ++array[i][2];
+            rows[i][0] += rows[i][4] * rows[i][3];
+            rows[i][1] += rows[i][5] * rows[i][3];
+            ++rows[i][2];
             // After the tick passes the limit the row reverses. With a limit of 50 and an x step
             // of 5, a row travels 51 * 5 = 255 px before turning.
-            if (array[i][2] > array[i][6]) {
-                array[i][2] = 0;
-                array[i][3] *= -1;
+            if (rows[i][2] > rows[i][6]) {
+                rows[i][2] = 0;
+                rows[i][3] *= -1;
             }
         }
     }
@@ -535,47 +535,47 @@ public class GameMap {
      * Column 2 is also advanced here, so a row passed to both this and moveEntities gains two
      * ticks per frame.
      */
-    public void drawAnimated(final short[][] array) {
+    public void drawAnimated(final short[][] rows) {
         if (GameMap.keyA != ValidationTable.checks[18]) {
             return;
         }
-        if (array == null) {
+        if (rows == null) {
             return;
         }
-        final short[][] array2 = { { 0, 0, 35, 30 }, { 35, 0, 35, 30 }, { 70, 0, 35, 30 } };
-        for (int i = 0; i < array.length; ++i) {
-            ++array[i][2];
+        final short[][] cells = { { 0, 0, 35, 30 }, { 35, 0, 35, 30 }, { 70, 0, 35, 30 } };
+        for (int i = 0; i < rows.length; ++i) {
+            ++rows[i][2];
             // Column 7 gives how many copies are stacked; each sits 8 px above the last. With 7
             // copies the stack spans 48 px above the base y.
-            for (int j = 0; j < array[i][7]; ++j) {
+            for (int j = 0; j < rows[i][7]; ++j) {
                 // The three 35x30 cells are cycled by tick % 3, so the animation advances once per
                 // call.
-                ImageLoader.drawClippedShort(19, array[i][0], array[i][1] - j * 8, array2[array[i][2] % 3], 36, (byte)0, 50);
+                ImageLoader.drawClippedShort(19, rows[i][0], rows[i][1] - j * 8, cells[rows[i][2] % 3], 36, (byte)0, 50);
             }
         }
     }
     
-    public void drawNothing(final short[][] array) {
+    public void drawNothing(final short[][] rows) {
         if (GameMap.keyA != ValidationTable.checks[18]) {
             return;
         }
     }
 
-    public static void drawTiledRow(final byte _id, final int y, final int n, final int n2) {
+    public static void drawTiledRow(final byte id, final int y, final int rate, final int layer) {
         if (GameMap.keyA != ValidationTable.checks[18]) {
             return;
         }
-        final Image image = ImageLoader.getImage(_id);
+        final Image image = ImageLoader.getImage(id);
         final int width = image.getWidth();
         final int height = image.getHeight();
         // Two extra tiles cover the partly visible tiles at both edges. For example, a 240 px view
         // with 100 px tiles draws 4 tiles.
-        final int n3 = GameMap.viewWidth / width + 2;
-        int n4;
+        final int count = GameMap.viewWidth / width + 2;
+        int offset;
         // parallax offset, stepped forward until the row covers the camera's left edge
-        for (n4 = cameraX * n * 10 / 1000; cameraX - n4 >= width; n4 += width) {}
-        for (int i = 0; i < n3; ++i) {
-            ImageLoader.drawRegion(_id, n4 + i * width, y, 0, 0, width, height, 20, (byte)0, n2);
+        for (offset = cameraX * rate * 10 / 1000; cameraX - offset >= width; offset += width) {}
+        for (int i = 0; i < count; ++i) {
+            ImageLoader.drawRegion(id, offset + i * width, y, 0, 0, width, height, 20, (byte)0, layer);
         }
     }
     
@@ -587,65 +587,65 @@ public class GameMap {
         }
     }
     
-    public void drawRows(final short[][] array, final byte _id, final int layer) {
+    public void drawRows(final short[][] rows, final byte id, final int layer) {
         if (GameMap.keyA != ValidationTable.checks[18]) {
             return;
         }
-        if (array == null) {
+        if (rows == null) {
             return;
         }
-        for (int i = 0; i < array.length; ++i) {
-            ImageLoader.drawImage(_id, array[i][0], array[i][1], 36, (byte)0, layer);
+        for (int i = 0; i < rows.length; ++i) {
+            ImageLoader.drawImage(id, rows[i][0], rows[i][1], 36, (byte)0, layer);
         }
     }
     
-    public void updateCamera(final int n, final int n2, final boolean b) {
+    public void updateCamera(final int x, final int y, final boolean alignRight) {
         if (GameMap.keyA != ValidationTable.checks[18]) {
             return;
         }
-        final int n3 = 40;
-        final int n4 = 110;
-        // In mode b the camera moves only once followEnabled is set and the target is inside the
-        // last view width of the map. It then aims to keep the target 40 px from the right edge.
-        if (b) {
-            if (GameMap.followEnabled && n > GameMap.mapWidth - GameMap.viewWidth) {
-                if (Math.abs(n - (GameMap.cameraX + GameMap.viewWidth - n3)) <= 12) {
-                    GameMap.cameraX = n - (GameMap.viewWidth - n3);
+        final int edgeMargin = 40;
+        final int topMargin = 110;
+        // With alignRight the camera moves only once followEnabled is set and the target is inside
+        // the last view width of the map. It then aims to keep the target 40 px from the right edge.
+        if (alignRight) {
+            if (GameMap.followEnabled && x > GameMap.mapWidth - GameMap.viewWidth) {
+                if (Math.abs(x - (GameMap.cameraX + GameMap.viewWidth - edgeMargin)) <= 12) {
+                    GameMap.cameraX = x - (GameMap.viewWidth - edgeMargin);
                 }
                 else {
-                    if (n - GameMap.cameraX < GameMap.viewWidth - n3) {
+                    if (x - GameMap.cameraX < GameMap.viewWidth - edgeMargin) {
                         GameMap.cameraX -= 12;
                     }
-                    if (n - GameMap.cameraX > GameMap.viewWidth - n3) {
+                    if (x - GameMap.cameraX > GameMap.viewWidth - edgeMargin) {
                         GameMap.cameraX += 12;
                     }
                 }
             }
         }
-        else if (n - GameMap.cameraX >= n3) {
-            if (Math.abs(n - (GameMap.cameraX + n3)) <= 12) {
-                GameMap.cameraX = n - n3;
+        else if (x - GameMap.cameraX >= edgeMargin) {
+            if (Math.abs(x - (GameMap.cameraX + edgeMargin)) <= 12) {
+                GameMap.cameraX = x - edgeMargin;
             }
-            else if (n - (GameMap.cameraX + n3) > 12) {
+            else if (x - (GameMap.cameraX + edgeMargin) > 12) {
                 GameMap.cameraX += 12;
             }
         }
-        // Vertically the camera aims for cameraY = n2 - 110, again in 12 px steps with a snap when
+        // Vertically the camera aims for cameraY = y - 110, again in 12 px steps with a snap when
         // close.
-        if (n2 - GameMap.cameraY > n4) {
-            if (Math.abs(GameMap.cameraY - n2 + n4) >= 12) {
+        if (y - GameMap.cameraY > topMargin) {
+            if (Math.abs(GameMap.cameraY - y + topMargin) >= 12) {
                 GameMap.cameraY += 12;
             }
             else {
-                GameMap.cameraY = (short)(n2 - n4);
+                GameMap.cameraY = (short)(y - topMargin);
             }
         }
-        if (n2 - GameMap.cameraY < n4) {
-            if (Math.abs(GameMap.cameraY - n2 + n4) >= 12) {
+        if (y - GameMap.cameraY < topMargin) {
+            if (Math.abs(GameMap.cameraY - y + topMargin) >= 12) {
                 GameMap.cameraY -= 12;
             }
             else {
-                GameMap.cameraY = (short)(n2 - n4);
+                GameMap.cameraY = (short)(y - topMargin);
             }
         }
         // The max is applied before the min, so the upper bound wins. With a view taller than
@@ -684,7 +684,7 @@ public class GameMap {
         return true;
     }
     
-    public boolean checkCollision(final int n, final int n2, final int n3, final int n4, final boolean b) {
+    public boolean checkCollision(final int x, final int y, final int width, final int height, final boolean b) {
         if (GameMap.keyB != ValidationTable.checks[19]) {
             return false;
         }
@@ -693,7 +693,7 @@ public class GameMap {
                 // A hit box is tested as a 50x4 strip shifted 56 px right of its x. The caller's
                 // box is tested with y moved down by half its height, for example y + 10 for a
                 // height of 20.
-                if (ImageLoader.overlaps(n, n2 + n4 / 2, n3, n4, 56 + GameMap.hitBoxes[i][0], GameMap.hitBoxes[i][1], 50, 4)) {
+                if (ImageLoader.overlaps(x, y + height / 2, width, height, 56 + GameMap.hitBoxes[i][0], GameMap.hitBoxes[i][1], 50, 4)) {
                     return false;
                 }
             }
@@ -703,7 +703,7 @@ public class GameMap {
                 // Only entities still in state 0 block; once an entity has started its state-1
                 // frames the same area is passable. The return value is false when blocked and
                 // true when clear.
-                if (ImageLoader.overlaps(n, n2 + n4 / 2, n3, n4, this.entities[j][0], this.entities[j][1], 37, 10) && this.entities[j][2] == 0) {
+                if (ImageLoader.overlaps(x, y + height / 2, width, height, this.entities[j][0], this.entities[j][1], 37, 10) && this.entities[j][2] == 0) {
                     return false;
                 }
             }
@@ -712,31 +712,31 @@ public class GameMap {
         return true;
     }
     
-    public static void drawRepeated(final int _id, final int n, final int n2, final int n3, final int layer) {
+    public static void drawRepeated(final int id, final int y, final int spacing, final int count, final int layer) {
         if (GameMap.keyB != ValidationTable.checks[19]) {
             return;
         }
-        ImageLoader.getImage(_id).getHeight();
-        // Starting at -1 places one extra copy at -n2, to the left of x = 0, so n3 + 1 copies are
-        // drawn in total.
-        for (int i = -1; i < n3; ++i) {
-            ImageLoader.drawImage(_id, i * n2, n, 20, (byte)0, layer);
+        ImageLoader.getImage(id).getHeight();
+        // Starting at -1 places one extra copy at -spacing, to the left of x = 0, so count + 1 copies
+        // are drawn in total.
+        for (int i = -1; i < count; ++i) {
+            ImageLoader.drawImage(id, i * spacing, y, 20, (byte)0, layer);
         }
     }
     
-    public void drawSprites(final int _id, final short[][] array, final boolean b, final int n) {
+    public void drawSprites(final int id, final short[][] rows, final boolean b, final int layer) {
         if (GameMap.keyB != ValidationTable.checks[19]) {
             return;
         }
         int count = 0;
-        for (int n2 = 0; n2 < array.length; ++n2) {
-            for (int i = 0; i < count; ++i) {
-                ImageLoader.drawImage(_id, array[n2][0], array[n2][1], 36, (byte)0, n);
+        for (int i = 0; i < rows.length; ++i) {
+            for (int j = 0; j < count; ++j) {
+                ImageLoader.drawImage(id, rows[i][0], rows[i][1], 36, (byte)0, layer);
             }
         }
     }
     
-    public void loadLevelFile(final String s) {
+    public void loadLevelFile(final String name) {
         if (GameMap.keyB != ValidationTable.checks[19]) {
             return;
         }
@@ -753,7 +753,7 @@ public class GameMap {
         }
         // The stream is read strictly in order: row count, then for each row its count, header and
         // skipped short, then 5k bytes.
-        final DataInputStream dataInputStream = new DataInputStream(source.getResourceAsStream(s));
+        final DataInputStream dataInputStream = new DataInputStream(source.getResourceAsStream(name));
         try {
             GameMap.layout = null;
             GameMap.layout = new short[dataInputStream.readShort()][];
@@ -785,22 +785,22 @@ public class GameMap {
         }
     }
     
-    public static int[] computeStep(final int n, final int n2, final int n3, final int n4, final int n5) {
+    public static int[] computeStep(final int x1, final int y1, final int x2, final int y2, final int steps) {
         if (GameMap.keyA != ValidationTable.checks[18]) {
             return null;
         }
-        final int[] array = new int[2];
-        // n5 is the number of steps and must not be zero, or the division throws
-        // ArithmeticException. For example, (0,0) to (100,50) with n5 = 10 gives a step of {10,
+        final int[] step = new int[2];
+        // steps is the number of steps and must not be zero, or the division throws
+        // ArithmeticException. For example, (0,0) to (100,50) with steps = 10 gives a step of {10,
         // 5}.
-        array[0] = (n3 - n) / n5;
-        array[1] = (n4 - n2) / n5;
-        // When both deltas truncate to zero, for example (0,0) to (5,5) with n5 = 10, a fixed step
-        // of {10, 10} is returned so the mover still advances.
-        if (array[0] == 0 && array[1] == 0) {
-            array[0] = 10;
-            array[1] = 10;
+        step[0] = (x2 - x1) / steps;
+        step[1] = (y2 - y1) / steps;
+        // When both deltas truncate to zero, for example (0,0) to (5,5) with steps = 10, a fixed
+        // step of {10, 10} is returned so the mover still advances.
+        if (step[0] == 0 && step[1] == 0) {
+            step[0] = 10;
+            step[1] = 10;
         }
-        return array;
+        return step;
     }
 }
