@@ -27,8 +27,6 @@ public class GameMap {
     static short byteCounter;
     static short levelEnd;
     static {
-        // loadLevel multiplies by the literal 24 rather than tileWidth, so changing these values
-        // does not change mapWidth.
         GameMap.tileWidth = 24;
         GameMap.tileHeight = 24;
     }
@@ -56,9 +54,9 @@ public class GameMap {
             // frames, and any other value draws nothing.
             switch (this.entities[i][2]) {
                 case 0: {
-                    ImageLoader.drawClipped(7, this.entities[i][0], this.entities[i][1], regions[2], 36, (byte)0, this.entities[i][1]);
+                    ImageLoader.drawClipped(7, this.entities[i][0], this.entities[i][1], regions[2], Graphics.BOTTOM | Graphics.HCENTER, (byte)0, this.entities[i][1]);
                     if (this.entities[i][6] == 1) {
-                        ImageLoader.drawRegion(23, this.entities[i][0] + 13, this.entities[i][1] - 10, 34, 14, 15, 15, 36, (byte)0, this.entities[i][1] + 1);
+                        ImageLoader.drawRegion(23, this.entities[i][0] + 13, this.entities[i][1] - 10, 34, 14, 15, 15, Graphics.BOTTOM | Graphics.HCENTER, (byte)0, this.entities[i][1] + 1);
                         break;
                     }
                     break;
@@ -66,13 +64,13 @@ public class GameMap {
                 case 1: {
                     switch (this.entities[i][3]) {
                         case 0: {
-                            ImageLoader.drawClipped(7, this.entities[i][0] - 2, this.entities[i][1] - 20, regions[0], 36, (byte)0, this.entities[i][1]);
-                            ImageLoader.drawClipped(7, this.entities[i][0], this.entities[i][1], regions[1], 36, (byte)0, this.entities[i][1]);
+                            ImageLoader.drawClipped(7, this.entities[i][0] - 2, this.entities[i][1] - 20, regions[0], Graphics.BOTTOM | Graphics.HCENTER, (byte)0, this.entities[i][1]);
+                            ImageLoader.drawClipped(7, this.entities[i][0], this.entities[i][1], regions[1], Graphics.BOTTOM | Graphics.HCENTER, (byte)0, this.entities[i][1]);
                             break;
                         }
                         case 1: {
-                            ImageLoader.drawClipped(7, this.entities[i][0] - 7, this.entities[i][1] - 30, regions[0], 36, (byte)0, this.entities[i][1]);
-                            ImageLoader.drawClipped(7, this.entities[i][0], this.entities[i][1], regions[1], 36, (byte)0, this.entities[i][1]);
+                            ImageLoader.drawClipped(7, this.entities[i][0] - 7, this.entities[i][1] - 30, regions[0], Graphics.BOTTOM | Graphics.HCENTER, (byte)0, this.entities[i][1]);
+                            ImageLoader.drawClipped(7, this.entities[i][0], this.entities[i][1], regions[1], Graphics.BOTTOM | Graphics.HCENTER, (byte)0, this.entities[i][1]);
                             break;
                         }
                     }
@@ -418,7 +416,7 @@ public class GameMap {
                 // overlay and pickup effects.
                 this.entities = new short[][] { { 250, 200, 0, 0, 9, 1, 0 }, { 550, 200, 0, 0, 4, 0, 1 }, { 1400, 200, 0, 0, 10, 0, 1 }, { 1650, 205, 0, 0, 11, 0, 0 } };
                 GameMap.layout = new short[][] { { 480, 3, 1, 1, 1 }, { 720, 3, -1 }, { 960, 2, -1 }, { 1200, 1, -1 }, { 1440, 5, -1 }, { 1680, 5, -1 } };
-                GameMap.mapWidth = (short)(GameMap.layout[0][0] * 24);
+                GameMap.mapWidth = (short)(GameMap.layout[0][0] * GameMap.tileWidth);
                 GameMap.levelEnd = 2400;
                 break;
             }
@@ -440,13 +438,13 @@ public class GameMap {
                 // limit 50, and 7 stacked copies for drawAnimated.
                 GameMap.spriteRows = new short[][] { { 200, 228, 0, 1, 0, 0, 50, 7 }, { 600, 228, 0, 1, 0, 0, 50, 7 }, { 1800, 228, 0, 1, 5, 0, 50, 7 }, { 1700, 228, 0, 1, -5, 0, 50, 7 } };
                 GameMap.layout = new short[][] { { 350, 3, 1, 1, 1 }, { 350, 3, -1 }, { 350, 1, -1 }, { 700, 5, -1 }, { 700, 5, -1 }, { 1100, 5, -1 }, { 1400, 5, -1 }, { 2200, 5, -1 } };
-                GameMap.mapWidth = (short)(GameMap.layout[0][0] * 24);
+                GameMap.mapWidth = (short)(GameMap.layout[0][0] * GameMap.tileWidth);
                 GameMap.levelEnd = 3000;
                 break;
             }
             case 4: {
                 GameMap.layout = new short[][] { { 350, 3, 1, 1, 1 }, { 700, 5, -1 }, { 950, 5, -1 }, { 1200, 5, -1 }, { 1450, 5, -1 }, { 1700, 5, -1 }, { 1950, 5, -1 }, { 2200, 5, -1 }, { 2700, 5, -1 } };
-                GameMap.mapWidth = (short)(GameMap.layout[0][0] * 24);
+                GameMap.mapWidth = (short)(GameMap.layout[0][0] * GameMap.tileWidth);
                 GameMap.spriteRows = new short[][] { { 1050, 228, 0, 1, -3, 0, 50, 7 }, { 1200, 228, 0, 1, -3, 0, 50, 7 }, { 2200, 228, 0, 1, -3, 0, 50, 7 }, { 2350, 228, 0, 1, -3, 0, 50, 7 } };
                 break;
             }
@@ -456,10 +454,10 @@ public class GameMap {
                 break;
             }
         }
-        // This runs for every level, so mapWidth is always layout[0][0] * 24. For example, 350
-        // gives 8400 and 480 gives 11520. A first value above 1365 would overflow the short cast
-        // (1366 * 24 = 32784).
-        GameMap.mapWidth = (short)(GameMap.layout[0][0] * 24);
+        // This runs for every level, so mapWidth is always layout[0][0] * tileWidth. For example,
+        // 350 gives 8400 and 480 gives 11520. A first value above 1365 would overflow the short
+        // cast (1366 * 24 = 32784).
+        GameMap.mapWidth = (short)(GameMap.layout[0][0] * GameMap.tileWidth);
         GameMap.phase = 0;
         GameMap.followEnabled = false;
         if (GameMap.layout == null) {
@@ -550,7 +548,7 @@ public class GameMap {
             for (int j = 0; j < rows[i][7]; ++j) {
                 // The three 35x30 cells are cycled by tick % 3, so the animation advances once per
                 // call.
-                ImageLoader.drawClippedShort(19, rows[i][0], rows[i][1] - j * 8, cells[rows[i][2] % 3], 36, (byte)0, 50);
+                ImageLoader.drawClippedShort(19, rows[i][0], rows[i][1] - j * 8, cells[rows[i][2] % 3], Graphics.BOTTOM | Graphics.HCENTER, (byte)0, 50);
             }
         }
     }
@@ -575,7 +573,7 @@ public class GameMap {
         // parallax offset, stepped forward until the row covers the camera's left edge
         for (offset = cameraX * rate * 10 / 1000; cameraX - offset >= width; offset += width) {}
         for (int i = 0; i < count; ++i) {
-            ImageLoader.drawRegion(id, offset + i * width, y, 0, 0, width, height, 20, (byte)0, layer);
+            ImageLoader.drawRegion(id, offset + i * width, y, 0, 0, width, height, Graphics.TOP | Graphics.LEFT, (byte)0, layer);
         }
     }
     
@@ -595,7 +593,7 @@ public class GameMap {
             return;
         }
         for (int i = 0; i < rows.length; ++i) {
-            ImageLoader.drawImage(id, rows[i][0], rows[i][1], 36, (byte)0, layer);
+            ImageLoader.drawImage(id, rows[i][0], rows[i][1], Graphics.BOTTOM | Graphics.HCENTER, (byte)0, layer);
         }
     }
     
@@ -606,7 +604,8 @@ public class GameMap {
         final int edgeMargin = 40;
         final int topMargin = 110;
         // With alignRight the camera moves only once followEnabled is set and the target is inside
-        // the last view width of the map. It then aims to keep the target 40 px from the right edge.
+        // the last view width of the map. It then aims to keep the target 40 px from the right
+        // edge.
         if (alignRight) {
             if (GameMap.followEnabled && x > GameMap.mapWidth - GameMap.viewWidth) {
                 if (Math.abs(x - (GameMap.cameraX + GameMap.viewWidth - edgeMargin)) <= 12) {
@@ -717,10 +716,10 @@ public class GameMap {
             return;
         }
         ImageLoader.getImage(id).getHeight();
-        // Starting at -1 places one extra copy at -spacing, to the left of x = 0, so count + 1 copies
-        // are drawn in total.
+        // Starting at -1 places one extra copy at -spacing, to the left of x = 0, so count + 1
+        // copies are drawn in total.
         for (int i = -1; i < count; ++i) {
-            ImageLoader.drawImage(id, i * spacing, y, 20, (byte)0, layer);
+            ImageLoader.drawImage(id, i * spacing, y, Graphics.TOP | Graphics.LEFT, (byte)0, layer);
         }
     }
     
@@ -731,7 +730,7 @@ public class GameMap {
         int count = 0;
         for (int i = 0; i < rows.length; ++i) {
             for (int j = 0; j < count; ++j) {
-                ImageLoader.drawImage(id, rows[i][0], rows[i][1], 36, (byte)0, layer);
+                ImageLoader.drawImage(id, rows[i][0], rows[i][1], Graphics.BOTTOM | Graphics.HCENTER, (byte)0, layer);
             }
         }
     }
